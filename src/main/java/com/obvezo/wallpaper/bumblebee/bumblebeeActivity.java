@@ -373,6 +373,13 @@ public class bumblebeeActivity extends Activity implements AdListener {
 		imageView.releaseResource();
 	}
 
+	/** The bitmap was let go in onStop, so it is shown again. */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		showImage(currentIndex);
+	}
+
 	/**
 	 * Decodes at full size in RGB_565, which uses two bytes per pixel, so a 480x800 image takes
 	 * 768,000 bytes.

@@ -1,0 +1,5 @@
+/* Stand-in for the AdMob SDK's Ad type, an outside ad service. */
+package com.google.ads;
+
+public interface Ad {
+}

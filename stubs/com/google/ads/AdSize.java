@@ -1,0 +1,10 @@
+/* Stand-in for the AdMob SDK's banner sizes, an outside ad service. */
+package com.google.ads;
+
+public final class AdSize {
+
+	public static final AdSize BANNER = new AdSize();
+
+	private AdSize() {
+	}
+}
