@@ -25,9 +25,11 @@ public class CropImageView extends ImageViewTouchBase {
 		super(context, attrs);
 	}
 
+	/** The box takes the image matrix in force now, which may be newer than the one it was set up with. */
 	void add(HighlightView highlight) {
 		highlightViews.add(highlight);
-		invalidate();
+		highlight.matrix.set(getImageMatrix());
+		highlight.invalidate();
 	}
 
 	@Override
