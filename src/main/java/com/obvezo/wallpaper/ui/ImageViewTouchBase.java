@@ -13,8 +13,8 @@ import android.widget.ImageView;
  * fitted once the view has its size.
  */
 public class ImageViewTouchBase extends ImageView {
-	protected final Matrix baseMatrix = new Matrix();
-	protected final Matrix suppMatrix = new Matrix();
+	private final Matrix baseMatrix = new Matrix();
+	private final Matrix suppMatrix = new Matrix();
 	private RotateBitmap bitmapDisplayed = new RotateBitmap(null);
 
 	public ImageViewTouchBase(Context context, AttributeSet attrs) {
