@@ -92,7 +92,7 @@ public class CropImage extends Activity {
 		Bitmap croppedImage = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 		new Canvas(croppedImage).drawBitmap(bitmap, r, new Rect(0, 0, width, height), null);
 
-		imageView.clear();
+		imageView.highlightViews.clear();
 		imageView.setImageBitmapResetBase(croppedImage, true);
 		imageView.center(true, true);
 		new Thread(new SetBitmapRunnable(this, croppedImage)).start();
