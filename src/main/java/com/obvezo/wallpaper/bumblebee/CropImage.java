@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Crops the drawable given as the extra resid. A box is placed over the image (see
@@ -55,12 +56,20 @@ public class CropImage extends Activity {
 		int resId = extras.getInt("resid");
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(getResources().openRawResource(resId), null, opt);
+		InputStream in = getResources().openRawResource(resId);
+		BitmapFactory.decodeStream(in, null, opt);
 		opt.inSampleSize = bumblebeeActivity.calculateSampleSize(opt.outWidth,
 				opt.outHeight, outputX, outputY);
 		opt.inJustDecodeBounds = false;
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
-		bitmap = BitmapFactory.decodeStream(getResources().openRawResource(resId), null, opt);
+		InputStream again = getResources().openRawResource(resId);
+		bitmap = BitmapFactory.decodeStream(again, null, opt);
+		try {
+			in.close();
+			again.close();
+		} catch (IOException e) {
+			Log.e("CropImage", "Close failed", e);
+		}
 		if (bitmap == null) {
 			finish();
 			return;
