@@ -103,7 +103,6 @@ public class CropImage extends Activity {
 
 		imageView.highlightViews.clear();
 		imageView.setImageBitmapResetBase(croppedImage, true);
-		imageView.center(true, true);
 		new Thread(new SetBitmapRunnable(this, croppedImage)).start();
 	}
 
