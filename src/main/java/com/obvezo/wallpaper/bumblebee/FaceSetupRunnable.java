@@ -105,14 +105,13 @@ final class FaceSetupRunnable implements Runnable {
 		this.detectTask.cropImage.imageView.invalidate();
 		// Only a single box gets focus automatically. With several boxes, the user taps one.
 		if (this.detectTask.cropImage.imageView.highlightViews.size() == 1) {
-			this.detectTask.cropImage.cropHighlight = ((HighlightView) this.detectTask.cropImage.imageView.highlightViews
-					.get(0));
+			this.detectTask.cropImage.cropHighlight = this.detectTask.cropImage.imageView.highlightViews
+					.get(0);
 			this.detectTask.cropImage.cropHighlight.setFocus(true);
 		}
 
-		// A toast duration of 0 is Toast.LENGTH_SHORT.
 		if (this.detectTask.faceCount > 1)
 			Toast.makeText(this.detectTask.cropImage,
-					"Tap a face to begin.", 0).show();
+					"Tap a face to begin.", Toast.LENGTH_SHORT).show();
 	}
 }
