@@ -316,10 +316,10 @@ public class bumblebeeActivity extends Activity implements AdListener {
 		// A positive margin means the source is larger, so it is cropped equally on both sides. A
 		// negative margin insets the destination instead, leaving unfilled borders. For example,
 		// 640 wide into 480 reads x 80..560, while 400 wide into 480 draws at x 40..440.
-		int right = (int) ((alphaSrc.width() - alphaDst.width()) / 2);
-		int bottom = (int) ((alphaSrc.height() - alphaDst.height()) / 2);
-		alphaSrc.inset(Math.max(0, right), Math.max(0, bottom));
-		alphaDst.inset(Math.max(0, -right), Math.max(0, -bottom));
+		int marginX = (alphaSrc.width() - alphaDst.width()) / 2;
+		int marginY = (alphaSrc.height() - alphaDst.height()) / 2;
+		alphaSrc.inset(Math.max(0, marginX), Math.max(0, marginY));
+		alphaDst.inset(Math.max(0, -marginX), Math.max(0, -marginY));
 		c.drawBitmap(resizedbitmap, alphaSrc, alphaDst, null);
 		// Only the scaled copy is recycled. originBitmap still belongs to the image view.
 		resizedbitmap.recycle();
