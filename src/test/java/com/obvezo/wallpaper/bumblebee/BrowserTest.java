@@ -139,7 +139,7 @@ public class BrowserTest {
 		assertEquals(height, set.getHeight());
 		// Scaled to the wallpaper height; narrower than the wallpaper, so centred between borders
 		float scale = (float) height / shown.getHeight();
-		int border = (int) ((width - (int) (scale * shown.getWidth())) / 2);
+		int border = (width - (int) (scale * shown.getWidth())) / 2;
 		assertEquals(Color.BLACK, set.getPixel(border / 2, height / 2));
 		for (int y : new int[] { height / 4, height * 3 / 4 }) {
 			assertEquals(shown.getPixel(shown.getWidth() / 2, (int) (y / scale)), set.getPixel(width / 2, y));
